@@ -45,7 +45,7 @@ public class AddCountActivity extends AppCompatActivity {
     String dailyCount,monthlyCount,yearlyCount,result;
     @Override
     public void onBackPressed() {
-        if(loadingDialog.isDialogShowing()){
+        if(loadingDialog.isShowing()){
         loadingDialog.dismiss();}
         super.onBackPressed();
         super.onBackPressed();

@@ -1,10 +1,10 @@
 package tech.garbeto.madademadeena;
 
-import a.a.a.a.i;
-import a.a.a.a.j;
-import a.a.a.l;
-import a.a.a.m;
-import a.a.a.r;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -31,7 +31,7 @@ public class NewCountAddActivity extends AppCompatActivity {
     EditText countField;
     Button submitButton;
     String userId;
-    l requestQueue;
+    RequestQueue requestQueue;
     SharedPreferences prefs;
     LoadingDialog loadingDialog;
 
@@ -40,10 +40,10 @@ public class NewCountAddActivity extends AppCompatActivity {
     public String postCount(final String userId, final String count, final String typeCount) {
 
         // 1 = POST
-        i sReq = new i(1, countUrl,
-                new m.b<String>() {
+        StringRequest sReq = new StringRequest(1, countUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
 
                             JSONObject jsonObject = new JSONObject(response);
@@ -75,9 +75,9 @@ public class NewCountAddActivity extends AppCompatActivity {
                         }
                     }
                 },
-                new m.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(r error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         finish();
 
@@ -85,7 +85,7 @@ public class NewCountAddActivity extends AppCompatActivity {
                     }
                 }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("user_id", userId);
                 params.put("count", count);
@@ -95,7 +95,7 @@ public class NewCountAddActivity extends AppCompatActivity {
 
         };
 
-        requestQueue.a(sReq);
+        requestQueue.add(sReq);
 
         return message;
     }
@@ -107,10 +107,10 @@ public class NewCountAddActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        e().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.setTitle("Add Count");
 
-        requestQueue = j.a(this);
+        requestQueue = Volley.newRequestQueue(this);
 
         prefs = getSharedPreferences("mypref", 0);
         userId = prefs.getString("id", "");

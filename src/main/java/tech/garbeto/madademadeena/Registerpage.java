@@ -1,10 +1,10 @@
 package tech.garbeto.madademadeena;
 
-import a.a.a.a.i;
-import a.a.a.a.j;
-import a.a.a.l;
-import a.a.a.m;
-import a.a.a.r;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,7 +27,7 @@ public class Registerpage extends AppCompatActivity {
     EditText nameField, placeField, passwordField, confirmField;
 
     String username, place, password, confirmPassword;
-    l requestQueue;
+    RequestQueue requestQueue;
     NetworkChecker networkChecker ;
     LoadingDialog loadingDialog;
 
@@ -62,7 +62,7 @@ public class Registerpage extends AppCompatActivity {
         confirmField = (EditText)findViewById(R.id.placefield);
 
         loadingDialog = new LoadingDialog(this);
-        requestQueue = j.a(this);
+        requestQueue = Volley.newRequestQueue(this);
         networkChecker = new NetworkChecker(getApplicationContext());
 
 
@@ -93,10 +93,10 @@ public class Registerpage extends AppCompatActivity {
                             loadingDialog.show();
 
                             // 1 = POST
-                            i sReq = new i(1, registerUrl,
-                                    new m.b<String>() {
+                            StringRequest sReq = new StringRequest(1, registerUrl,
+                                    new Response.Listener<String>() {
                                         @Override
-                                        public void a(String response) {
+                                        public void onResponse(String response) {
                                             try {
 
                                                 JSONObject jsonObject = new JSONObject(response);
@@ -125,9 +125,9 @@ public class Registerpage extends AppCompatActivity {
                                             }
                                         }
                                     },
-                                    new m.a_2() {
+                                    new Response.ErrorListener() {
                                         @Override
-                                        public void a(r error) {
+                                        public void onErrorResponse(VolleyError error) {
                                             loadingDialog.dismiss();
                                             Toast.makeText(getApplicationContext(), "Server Error", Toast.LENGTH_LONG).show();
                                             finish();
@@ -136,7 +136,7 @@ public class Registerpage extends AppCompatActivity {
                                         }
                                     }) {
                                 @Override
-                                protected Map<String, String> l() {
+                                protected Map<String, String> getParams() {
                                     Map<String, String> params = new HashMap<String, String>();
                                     params.put("username", username);
                                     params.put("password", password);
@@ -146,7 +146,7 @@ public class Registerpage extends AppCompatActivity {
 
                             };
 
-                            requestQueue.a(sReq);
+                            requestQueue.add(sReq);
 
                         }
                     }

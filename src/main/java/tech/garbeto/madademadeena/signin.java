@@ -1,10 +1,10 @@
 package tech.garbeto.madademadeena;
 
-import a.a.a.a.i;
-import a.a.a.a.j;
-import a.a.a.l;
-import a.a.a.m;
-import a.a.a.r;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -34,7 +34,7 @@ public class signin extends AppCompatActivity {
 
 
     NetworkChecker networkChecker;
-    l requestQueue;
+    RequestQueue requestQueue;
     SharedPreferences prefs;
     String loginUrl = "http://counter.example/portal/index.php/Api/User/login";
     String prefsName = "mypref";
@@ -68,7 +68,7 @@ public class signin extends AppCompatActivity {
         registerLink = (TextView)findViewById(R.id.regiText);
         toggleIcon = (ImageView)findViewById(R.id.ivHide);
 
-        requestQueue = j.a(this);
+        requestQueue = Volley.newRequestQueue(this);
         prefs = getSharedPreferences(prefsName,0);
         loadingDialog = new LoadingDialog(this);
 
@@ -129,10 +129,10 @@ public class signin extends AppCompatActivity {
                         loadingDialog.show();
 
                         // 1 = POST
-                        i sReq = new i(1, loginUrl,
-                                new m.b<String>() {
+                        StringRequest sReq = new StringRequest(1, loginUrl,
+                                new Response.Listener<String>() {
                                     @Override
-                                    public void a(String response) {
+                                    public void onResponse(String response) {
                                         try {
 
                                             JSONObject jsonObject = new JSONObject(response);
@@ -186,9 +186,9 @@ public class signin extends AppCompatActivity {
                                         }
                                     }
                                 },
-                                new m.a_2() {
+                                new Response.ErrorListener() {
                                     @Override
-                                    public void a(r error) {
+                                    public void onErrorResponse(VolleyError error) {
                                         Toast.makeText(getApplicationContext(),"Server Error",Toast.LENGTH_LONG).show();
                                         loadingDialog.dismiss();
                                         finish();
@@ -196,7 +196,7 @@ public class signin extends AppCompatActivity {
                                             }
                                 }) {
                             @Override
-                            protected Map<String, String> l() {
+                            protected Map<String, String> getParams() {
                                 Map<String, String> params = new HashMap<String, String>();
                                 params.put("username", username);
                                 params.put("password", password);
@@ -205,7 +205,7 @@ public class signin extends AppCompatActivity {
 
                         };
 
-                        requestQueue.a(sReq);
+                        requestQueue.add(sReq);
 
                     }
 
