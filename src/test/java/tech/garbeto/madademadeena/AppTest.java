@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -75,6 +77,23 @@ public abstract class AppTest {
         return open(started[0]);
     }
 
+    /** Starts the app as the launcher does: the package's launch intent. */
+    Activity launch() {
+        return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** HomeActivity for the saved id, once the dashboard has loaded. */
+    Activity home() {
+        Activity home = open(new Intent(app, HomeActivity.class));
+        TextView day = home.findViewById(R.id.userdaycount);
+        await(() -> day.length() > 0);
+        return home;
+    }
+
+    void offline() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
     static Activity open(Intent intent) {
         try {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -99,7 +118,9 @@ public abstract class AppTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
+    /** Clicks the view; toasts shown before it are forgotten. */
     static void click(Activity screen, int id) {
+        ShadowToast.reset();
         screen.findViewById(id).performClick();
     }
 

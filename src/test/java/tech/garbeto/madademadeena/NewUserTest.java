@@ -16,8 +16,7 @@ public class NewUserTest extends AppTest {
     /** Register, wait for the admin's approval, sign in, post the first count and see it on the dashboard. */
     @Test
     public void registerApproveSignInAndCount() throws Exception {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        open(launch);
+        launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Activity signIn = next();
         click(signIn, R.id.regiText);
