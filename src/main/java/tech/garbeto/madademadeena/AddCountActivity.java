@@ -48,7 +48,6 @@ public class AddCountActivity extends AppCompatActivity {
         if(loadingDialog.isShowing()){
         loadingDialog.dismiss();}
         super.onBackPressed();
-        super.onBackPressed();
     }
 
     public String addCount(final String u_id, final String cnt, final String  t_cnt){
@@ -94,6 +93,8 @@ public class AddCountActivity extends AppCompatActivity {
                                 finish();
 
                         }catch (JSONException ex){
+                            loadingDialog.dismiss();
+                            Toast.makeText(getApplicationContext(),"Server Error",Toast.LENGTH_LONG).show();
                             finish();
                             ex.printStackTrace();
                         }
@@ -103,6 +104,8 @@ public class AddCountActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                         loadingDialog.dismiss();
+                         Toast.makeText(getApplicationContext(),"Server Error",Toast.LENGTH_LONG).show();
                          finish();
                     }
                 }
@@ -132,6 +135,11 @@ int startTime = 2100;
         dailyCount = getIntent().getStringExtra("dailyCount");
         monthlyCount = getIntent().getStringExtra("monthlyCount");
         yearlyCount = getIntent().getStringExtra("yearlyCount");
+        if(dailyCount == null || monthlyCount == null){
+            Toast.makeText(getApplicationContext(),"Counts not loaded, please try again",Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
         Date now = new Date();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(now);

@@ -114,6 +114,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                             }
 
                         } catch (JSONException e) {
+                            Toast.makeText(getApplicationContext(),"Server Error",Toast.LENGTH_LONG).show();
                             finish();
                             e.printStackTrace();
                         }
@@ -123,6 +124,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         loadingDialog.dismiss();
+                        Toast.makeText(getApplicationContext(),"Server Error",Toast.LENGTH_LONG).show();
                         finish();
                     }
                 }
@@ -143,8 +145,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
+        } else {
+            super.onBackPressed();
         }
-        super.onBackPressed();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

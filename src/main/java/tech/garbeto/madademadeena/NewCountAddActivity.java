@@ -70,6 +70,8 @@ public class NewCountAddActivity extends AppCompatActivity {
                             }
 
                         } catch (JSONException e) {
+                            loadingDialog.dismiss();
+                            Toast.makeText(getApplicationContext(),"Server Error", Toast.LENGTH_LONG).show();
                             finish();
                             e.printStackTrace();
                         }
@@ -79,6 +81,8 @@ public class NewCountAddActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
+                        loadingDialog.dismiss();
+                        Toast.makeText(getApplicationContext(),"Server Error", Toast.LENGTH_LONG).show();
                         finish();
 
 

@@ -44,8 +44,6 @@ public class Registerpage extends AppCompatActivity {
             }
             super.onBackPressed();
 
-        super.onBackPressed();
-
     }
 
 
@@ -120,6 +118,7 @@ public class Registerpage extends AppCompatActivity {
 
                                             } catch (JSONException e) {
                                                 loadingDialog.dismiss();
+                                                Toast.makeText(getApplicationContext(), "Server Error", Toast.LENGTH_LONG).show();
                                                 finish();
                                                 e.printStackTrace();
                                             }

@@ -181,6 +181,7 @@ public class signin extends AppCompatActivity {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            Toast.makeText(getApplicationContext(),"Server Error",Toast.LENGTH_LONG).show();
                                             loadingDialog.dismiss();
                                             finish();
                                         }

@@ -107,7 +107,7 @@ public class CountTest extends AppTest {
     }
 
     @Test
-    public void firstCountRefusesEmptyAndOverLimitSkipsAndGoesUp() throws Exception {
+    public void firstCountRefusesEmptyAndOverLimitSkipsGoesUpAndTellsAServerError() throws Exception {
         signedInUser("maryam", 0);
         Activity first = open(new Intent(app, NewCountAddActivity.class));
         click(first, R.id.btn_count);
@@ -121,5 +121,10 @@ public class CountTest extends AppTest {
         first = open(new Intent(app, NewCountAddActivity.class));
         shadowOf(first).clickMenuItem(android.R.id.home);
         assertTrue(first.isFinishing());
+        first = open(new Intent(app, NewCountAddActivity.class));
+        counter.server.stop(0);
+        type(first, R.id.edt_count, "100");
+        click(first, R.id.btn_count);
+        assertToast("Server Error");
     }
 }

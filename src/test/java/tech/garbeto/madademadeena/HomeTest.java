@@ -48,8 +48,11 @@ public class HomeTest extends AppTest {
         assertEquals("0", app.getSharedPreferences("mypref", 0).getString("id", ""));
 
         offline();
-        open(new Intent(app, HomeActivity.class));
+        home = open(new Intent(app, HomeActivity.class));
         assertToast("No internet connection");
+        click(home, R.id.fab);
+        assertTrue(next().isFinishing());
+        assertToast("Counts not loaded, please try again");
     }
 
     @Test
