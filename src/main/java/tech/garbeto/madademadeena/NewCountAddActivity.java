@@ -1,5 +1,6 @@
 package tech.garbeto.madademadeena;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.RequestQueue;
@@ -39,8 +40,7 @@ public class NewCountAddActivity extends AppCompatActivity {
 
     public String postCount(final String userId, final String count, final String typeCount) {
 
-        // 1 = POST
-        StringRequest sReq = new StringRequest(1, countUrl,
+        StringRequest sReq = new StringRequest(Request.Method.POST, countUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

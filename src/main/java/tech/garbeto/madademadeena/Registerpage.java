@@ -1,5 +1,6 @@
 package tech.garbeto.madademadeena;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.RequestQueue;
@@ -90,8 +91,7 @@ public class Registerpage extends AppCompatActivity {
 
                             loadingDialog.show();
 
-                            // 1 = POST
-                            StringRequest sReq = new StringRequest(1, registerUrl,
+                            StringRequest sReq = new StringRequest(Request.Method.POST, registerUrl,
                                     new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String response) {

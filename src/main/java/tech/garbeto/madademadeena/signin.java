@@ -1,5 +1,6 @@
 package tech.garbeto.madademadeena;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.RequestQueue;
@@ -128,8 +129,7 @@ public class signin extends AppCompatActivity {
 
                         loadingDialog.show();
 
-                        // 1 = POST
-                        StringRequest sReq = new StringRequest(1, loginUrl,
+                        StringRequest sReq = new StringRequest(Request.Method.POST, loginUrl,
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
