@@ -7,6 +7,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -116,7 +117,7 @@ public class NewCountAddActivity extends AppCompatActivity {
 
         requestQueue = Volley.newRequestQueue(this);
 
-        prefs = getSharedPreferences("mypref", 0);
+        prefs = getSharedPreferences("mypref", Activity.MODE_PRIVATE);
         userId = prefs.getString("id", "");
         loadingDialog = new LoadingDialog(this);
 

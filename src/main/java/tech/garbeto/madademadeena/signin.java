@@ -7,6 +7,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -70,7 +71,7 @@ public class signin extends AppCompatActivity {
         toggleIcon = (ImageView)findViewById(R.id.ivHide);
 
         requestQueue = Volley.newRequestQueue(this);
-        prefs = getSharedPreferences(prefsName,0);
+        prefs = getSharedPreferences(prefsName,Activity.MODE_PRIVATE);
         loadingDialog = new LoadingDialog(this);
 
 
