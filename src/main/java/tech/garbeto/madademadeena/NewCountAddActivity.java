@@ -110,7 +110,7 @@ public class NewCountAddActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_count_add);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.setTitle("Add Count");
@@ -122,8 +122,8 @@ public class NewCountAddActivity extends AppCompatActivity {
         loadingDialog = new LoadingDialog(this);
 
 
-        countField = (EditText) findViewById(R.id.edt_count);
-        submitButton = (Button) findViewById(R.id.btn_count);
+        countField = findViewById(R.id.edt_count);
+        submitButton = findViewById(R.id.btn_count);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
 

@@ -54,11 +54,11 @@ public class Registerpage extends AppCompatActivity {
         setContentView(R.layout.activity_registerpage);
 
 
-        registerButton = (Button)findViewById(R.id.regbutton);
-        nameField = (EditText)findViewById(R.id.namefield);
-        placeField = (EditText)findViewById(R.id.place);
-        passwordField = (EditText)findViewById(R.id.rPassword);
-        confirmField = (EditText)findViewById(R.id.placefield);
+        registerButton = findViewById(R.id.regbutton);
+        nameField = findViewById(R.id.namefield);
+        placeField = findViewById(R.id.place);
+        passwordField = findViewById(R.id.rPassword);
+        confirmField = findViewById(R.id.placefield);
 
         loadingDialog = new LoadingDialog(this);
         requestQueue = Volley.newRequestQueue(this);

@@ -18,7 +18,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        logoImage = (ImageView)findViewById(R.id.imageView2);
+        logoImage = findViewById(R.id.imageView2);
 
         logoImage.setScaleType(ImageView.ScaleType.FIT_XY);
         final String savedId = prefs.getString("id","0");

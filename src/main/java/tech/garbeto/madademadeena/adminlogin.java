@@ -19,8 +19,8 @@ public class adminlogin extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_adminlogin);
 
-        passwordField = (EditText)findViewById(R.id.passfield);
-        loginButton = (Button)findViewById(R.id.logbtn);
+        passwordField = findViewById(R.id.passfield);
+        loginButton = findViewById(R.id.logbtn);
 
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override

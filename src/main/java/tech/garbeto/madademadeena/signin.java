@@ -64,11 +64,11 @@ public class signin extends AppCompatActivity {
         networkChecker = new NetworkChecker(getApplicationContext());
 
 
-        nameField = (EditText)findViewById(R.id.signName);
-        passwordField = (EditText)findViewById(R.id.signPassword);
-        signButton = (Button)findViewById(R.id.signButton);
-        registerLink = (TextView)findViewById(R.id.regiText);
-        toggleIcon = (ImageView)findViewById(R.id.ivHide);
+        nameField = findViewById(R.id.signName);
+        passwordField = findViewById(R.id.signPassword);
+        signButton = findViewById(R.id.signButton);
+        registerLink = findViewById(R.id.regiText);
+        toggleIcon = findViewById(R.id.ivHide);
 
         requestQueue = Volley.newRequestQueue(this);
         prefs = getSharedPreferences(prefsName,Activity.MODE_PRIVATE);
