@@ -50,7 +50,7 @@ public class AddCountActivity extends AppCompatActivity {
         super.onBackPressed();
     }
 
-    public String addCount(final String u_id, final String cnt, final String  t_cnt){
+    public String addCount(final String userId, final String count, final String typeCount){
         StringRequest stringRequest = new StringRequest(Request.Method.POST, addCountUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -113,9 +113,9 @@ public class AddCountActivity extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
             Map<String,String> params= new HashMap<>();
-            params.put("user_id",u_id);
-            params.put("count",cnt);
-            params.put("type_count",t_cnt);
+            params.put("user_id",userId);
+            params.put("count",count);
+            params.put("type_count",typeCount);
 
             return params;
         }

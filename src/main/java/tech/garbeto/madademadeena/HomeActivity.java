@@ -68,7 +68,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             String message = jsonObject.getString("message");
-                            Log.v("kdafld",""+response);
+                            Log.v("Dashboard",""+response);
                             if(message.equals("success")){
                                 JSONObject data = jsonObject.getJSONObject("data");
                                 JSONObject highestDayCount = data.getJSONObject("highest_day_count");
@@ -107,10 +107,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                 editor.putString("id","0");
                                 editor.putString("MonthStatus","0");
                                 editor.commit();
-                                Intent intenthom= new Intent(getApplicationContext(),signin.class);
-                                intenthom.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intenthom.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                startActivity(intenthom);
+                                Intent signinIntent= new Intent(getApplicationContext(),signin.class);
+                                signinIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                signinIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(signinIntent);
                             }
 
                         } catch (JSONException e) {
@@ -223,10 +223,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     editor.commit();
                     Log.v("IdIs",""+prefs.getString("id",""));
 
-                    Intent homed = new Intent(getApplicationContext(),signin.class);
-                    homed.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    homed.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(homed);
+                    Intent signinIntent = new Intent(getApplicationContext(),signin.class);
+                    signinIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    signinIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(signinIntent);
                 }
             });
 
