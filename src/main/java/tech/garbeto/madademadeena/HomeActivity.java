@@ -68,7 +68,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             String message = jsonObject.getString("message");
-                            Log.v("Dashboard",""+response);
+                            Log.v("Dashboard",response);
                             if(message.equals("success")){
                                 JSONObject data = jsonObject.getJSONObject("data");
                                 JSONObject highestDayCount = data.getJSONObject("highest_day_count");
@@ -90,14 +90,14 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                 }
                                 else{
                                     highLayout.setVisibility(View.VISIBLE);
-                                    highCount.setText(highmonthcount+"");
-                                    highPerson.setText(highMonthName+"");
+                                    highCount.setText(highmonthcount);
+                                    highPerson.setText(highMonthName);
                                     highPerson.setVisibility(View.INVISIBLE);
 
                                 }
-                                userDayCount.setText(dailyCount+"");
-                                userMonthCount.setText(monthCount+"");
-                                userYearCount.setText(yearCount+"");
+                                userDayCount.setText(dailyCount);
+                                userMonthCount.setText(monthCount);
+                                userYearCount.setText(yearCount);
 
                                 loadingDialog.dismiss();
 
@@ -221,7 +221,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("id","0");
                     editor.commit();
-                    Log.v("IdIs",""+prefs.getString("id",""));
+                    Log.v("IdIs",prefs.getString("id",""));
 
                     Intent signinIntent = new Intent(getApplicationContext(),signin.class);
                     signinIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

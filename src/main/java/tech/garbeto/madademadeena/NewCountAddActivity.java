@@ -146,7 +146,7 @@ public class NewCountAddActivity extends AppCompatActivity {
                     if(countValue<=2400000)
                     {
                         loadingDialog.show();
-                        postCount(userId, ""+countValue, "" + 4);
+                        postCount(userId, ""+countValue, "4");
 
                     }
                     else

@@ -39,7 +39,7 @@ public class Registerpage extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-            if(loadingDialog.isShowing()==true)
+            if(loadingDialog.isShowing())
             {
                 loadingDialog.dismiss();
             }

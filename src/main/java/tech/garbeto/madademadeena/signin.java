@@ -49,7 +49,7 @@ public class signin extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if(loadingDialog.isShowing()==true)
+        if(loadingDialog.isShowing())
         {
             loadingDialog.dismiss();
         }
@@ -89,7 +89,7 @@ public class signin extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                if(passwordHidden == true)
+                if(passwordHidden)
                 {
                     passwordHidden = false;
                     toggleIcon.setImageResource(R.drawable.ic_visible);
