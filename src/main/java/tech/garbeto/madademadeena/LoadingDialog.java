@@ -6,7 +6,6 @@ import android.content.Context;
 public class LoadingDialog {
     Context context;
     ProgressDialog progressDialog;
-    boolean showing;
 
     public LoadingDialog(Context context)
     {
@@ -29,15 +28,7 @@ public class LoadingDialog {
     }
 
     public boolean isShowing(){
-        if(progressDialog.isShowing())
-        {
-            showing = true;
-        }
-        else
-        {
-            showing = false;
-        }
-        return showing;
+        return progressDialog.isShowing();
     }
 
 
