@@ -79,7 +79,7 @@ public class Registerpage extends AppCompatActivity {
                     password = passwordField.getText().toString();
                     confirmPassword = confirmField.getText().toString();
 
-                    if (username.equals("") || place.equals("") || password.equals("") || place.equals("") || confirmPassword.equals("")) {
+                    if (username.equals("") || place.equals("") || password.equals("") || confirmPassword.equals("")) {
                         Toast.makeText(getApplicationContext(), "Empty Field", Toast.LENGTH_LONG).show();
                     } else {
 
