@@ -77,6 +77,11 @@ public abstract class AppTest {
         return open(started[0]);
     }
 
+    /** The class name of the next screen the app started, without opening it. */
+    String nextStarted() {
+        return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+    }
+
     /** Starts the app as the launcher does: the package's launch intent. */
     Activity launch() {
         return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));

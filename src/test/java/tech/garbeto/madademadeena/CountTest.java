@@ -40,7 +40,7 @@ public class CountTest extends AppTest {
         click(home, R.id.fab);
         Activity add = next();
         click(add, R.id.nariyathImage);
-        assertEquals(ImageActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ImageActivity.class.getName(), nextStarted());
         type(add, R.id.sCount, "700");
         click(add, R.id.sAdd);
         assertToast("Successfully added");
@@ -117,7 +117,7 @@ public class CountTest extends AppTest {
         assertToast("Invalid count entry");
         assertTrue(counter.counts.isEmpty());
         shadowOf(first).clickMenuItem(R.id.action_skip);
-        assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), nextStarted());
         first = open(new Intent(app, NewCountAddActivity.class));
         shadowOf(first).clickMenuItem(android.R.id.home);
         assertTrue(first.isFinishing());

@@ -19,10 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** The dashboard, signing out and the drawer. */
 public class HomeTest extends AppTest {
 
-    private String nextStarted() {
-        return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void dashboardShowsTotalsAndTheMonthsHighest() throws Exception {
         signedInUser("zaid", 3000);

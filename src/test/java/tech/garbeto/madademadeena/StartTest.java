@@ -14,7 +14,7 @@ public class StartTest extends AppTest {
     private String screenAfterSplash() {
         assertEquals(SplashActivity.class, launch().getClass());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+        return nextStarted();
     }
 
     @Test
